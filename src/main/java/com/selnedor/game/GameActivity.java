@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.InputType;
+import android.util.Log;
 import android.widget.EditText;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -146,7 +147,8 @@ public abstract class GameActivity extends GameActivityBase {
 	// (arbitrary) request code for the purchase flow
 	static final int RC_REQUEST = 10001;
 	
-	static final String PURCHASE_VERIFICATION_URL = "https://purchase-verification.example/verify_purchase/android";
+	// The system property purchase.verification.url points it at another server
+	static final String PURCHASE_VERIFICATION_URL = System.getProperty("purchase.verification.url", "https://purchase-verification.example/verify_purchase/android");
 	
 	// SKU inventory
 	Inventory m_iabSKUInventory = null;
@@ -186,7 +188,7 @@ public abstract class GameActivity extends GameActivityBase {
 			
 			for(String sku : subscription_skus) {
 				Purchase subscription = inventory.getPurchase(sku);
-				if(subscription == null) {
+				if(subscription == null || subscription.getPurchaseState() != 0) {
 					continue;
 				}
 				
@@ -659,7 +661,7 @@ public abstract class GameActivity extends GameActivityBase {
 	
 	// region misc
 	void complain(String message) {
-		// Error messages are not reported anywhere
+		Log.e(TAG, message);
 	}
 	
 	// region Dialog

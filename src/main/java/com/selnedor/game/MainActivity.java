@@ -1,0 +1,4 @@
+package com.selnedor.game;
+
+public class MainActivity extends GameActivity {
+}

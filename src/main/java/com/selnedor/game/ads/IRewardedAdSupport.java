@@ -1,0 +1,5 @@
+package com.selnedor.game.ads;
+
+public interface IRewardedAdSupport {
+	public boolean isRewardedAdShowing();
+}

@@ -1,0 +1,44 @@
+/* Stand-in for Google Sign-In (the sign-in service is not rebuilt). The signed-in account is kept in
+ * the app's preferences. The sign-in screen's result names the chosen account in EXTRA_ACCOUNT;
+ * a result that names none is a cancelled sign-in. */
+package com.google.android.gms.auth.api.signin;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.f;
+
+public final class a_2 {
+	public static final String EXTRA_ACCOUNT = "account";
+	public static final int SIGN_IN_CANCELLED = 12501;
+	private static final String PREFERENCES = "google_sign_in";
+	private static Context s_context = null;
+	
+	// The sign-in client of the activity
+	public static c_2 a(Activity activity, GoogleSignInOptions options) {
+		s_context = activity.getApplicationContext();
+		return new c_2(activity);
+	}
+	
+	// The sign-in screen's result: the account that it names becomes the signed-in account
+	public static f<GoogleSignInAccount> a(Intent result) {
+		String name = result == null ? null : result.getStringExtra(EXTRA_ACCOUNT);
+		if(name == null) {
+			return new f<>(null, new ApiException(SIGN_IN_CANCELLED, "Sign-in was cancelled"));
+		}
+		store(s_context, name);
+		return new f<>(new GoogleSignInAccount(name), null);
+	}
+	
+	// The signed-in account, or null
+	public static GoogleSignInAccount a(Context context) {
+		String name = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(EXTRA_ACCOUNT, null);
+		return name == null ? null : new GoogleSignInAccount(name);
+	}
+	
+	static void store(Context context, String name) {
+		context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString(EXTRA_ACCOUNT, name).commit();
+	}
+}

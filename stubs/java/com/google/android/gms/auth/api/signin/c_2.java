@@ -1,0 +1,35 @@
+/* Stand-in for Google Sign-In's client: a() the sign-in screen, b() sign out, c() silent sign-in. */
+package com.google.android.gms.auth.api.signin;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.f;
+
+public class c_2 {
+	public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.SIGN_IN";
+	public static final int SIGN_IN_REQUIRED = 4;
+	private final Activity m_activity;
+	
+	c_2(Activity activity) {
+		m_activity = activity;
+	}
+	
+	public Intent a() {
+		return new Intent(ACTION_SIGN_IN);
+	}
+	
+	public f<Void> b() {
+		a_2.store(m_activity, null);
+		return new f<>(null, null);
+	}
+	
+	public f<GoogleSignInAccount> c() {
+		GoogleSignInAccount account = a_2.a(m_activity);
+		if(account == null) {
+			return new f<>(null, new ApiException(SIGN_IN_REQUIRED, "Sign-in required"));
+		}
+		return new f<>(account, null);
+	}
+}

@@ -1,0 +1,41 @@
+/* Stand-in for Google Play services' availability check (Play services are not rebuilt):
+ * the services count as available only when their package is installed. */
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class GoogleApiAvailability {
+	public static final int SUCCESS = 0;
+	public static final int SERVICE_MISSING = 1;
+	public static final String GOOGLE_PLAY_SERVICES_PACKAGE = "com.google.android.gms";
+	private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+	
+	public static GoogleApiAvailability getInstance() {
+		return INSTANCE;
+	}
+	
+	public int isGooglePlayServicesAvailable(Context context) {
+		try {
+			context.getPackageManager().getPackageInfo(GOOGLE_PLAY_SERVICES_PACKAGE, 0);
+			return SUCCESS;
+		} catch(PackageManager.NameNotFoundException e) {
+			return SERVICE_MISSING;
+		}
+	}
+	
+	public boolean isUserResolvableError(int errorCode) {
+		return errorCode == SERVICE_MISSING;
+	}
+	
+	public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
+		return new AlertDialog.Builder(activity)
+				.setTitle("Google Play services")
+				.setMessage("Google Play services are missing on this device. The game needs them to sign in.")
+				.setPositiveButton(android.R.string.ok, null)
+				.create();
+	}
+}
