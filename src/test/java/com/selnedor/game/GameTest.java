@@ -10,6 +10,7 @@ import com.google.android.gms.games.LeaderboardsClient;
 import com.selnedor.game.engine.ShadowGameActivityBase;
 import com.selnedor.game.util.iab.IabHelper;
 
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -17,12 +18,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 // MainActivity launched as the host launches it, with the engine, store and games stand-ins
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTest {
 	@Before
 	public void resetStandIns() {
+		ShadowGameActivityBase.reset();
 		IabHelper.reset();
 		AchievementsClient.unlocked.clear();
 		LeaderboardsClient.scores.clear();
@@ -51,6 +54,14 @@ public abstract class GameTest {
 	
 	static void awaitEngine(String call) {
 		await(() -> ShadowGameActivityBase.calls().contains(call));
+	}
+	
+	static int received(String call) {
+		return Collections.frequency(ShadowGameActivityBase.calls(), call);
+	}
+	
+	static boolean logged(String text) {
+		return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(text));
 	}
 	
 	// Lets every event queued for the GL thread reach the engine

@@ -9,7 +9,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
 
 @Implements(GameActivityBase.class)
@@ -39,7 +38,7 @@ public class ShadowGameActivityBase extends ShadowActivity {
 		}
 	}
 	
-	@Resetter
+	// Robolectric calls no resetter of a shadow registered in robolectric.properties: a run resets the engine itself
 	public static void reset() {
 		synchronized(s_calls) {
 			s_calls.clear();
