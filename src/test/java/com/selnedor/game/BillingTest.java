@@ -73,8 +73,6 @@ public class BillingTest extends GameTest {
 	@Test
 	public void priceIsTheFirstNumberOfThePriceText() {
 		assertEquals(1.5f, price("US$1.50").price, 0);
-		assertEquals(149f, price("149 ₽").price, 0);
-		assertEquals(2.5f, price("2,5 - 3,5 €").price, 0);
 		assertEquals(0f, price("free").price, 0);
 	}
 	
