@@ -28,8 +28,9 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.LeaderboardsClient;
-import com.google.android.gms.tasks.e;
-import com.google.android.gms.tasks.f;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.selnedor.common.ProductInfo;
 import com.selnedor.game.ads.AdMobSDKSupport;
 import com.selnedor.game.ads.FacebookAdSDKSupport;
@@ -790,11 +791,11 @@ public abstract class GameActivity extends GameActivityBase {
 		if (mGoogleSignInClient == null) {
 			return;
 		} else {
-			mGoogleSignInClient.c().a(this, new com.google.android.gms.tasks.c_2<GoogleSignInAccount>() {
+			mGoogleSignInClient.c().addOnCompleteListener(this, new OnCompleteListener<GoogleSignInAccount>() {
 				@Override
-				public void onComplete(f<GoogleSignInAccount> task) {
-					if (task.e()) {
-						onConnected(task.b());
+				public void onComplete(Task<GoogleSignInAccount> task) {
+					if (task.isSuccessful()) {
+						onConnected(task.getResult());
 					} else {
 						onDisconnected();
 					}
@@ -811,9 +812,9 @@ public abstract class GameActivity extends GameActivityBase {
 		if (isSignedIn() == false) {
 			return;
 		} else {
-			mGoogleSignInClient.b().a(this, new com.google.android.gms.tasks.c_2<Void>() {
+			mGoogleSignInClient.b().addOnCompleteListener(this, new OnCompleteListener<Void>() {
 				@Override
-				public void onComplete(f<Void> task) {
+				public void onComplete(Task<Void> task) {
 					onDisconnected();
 				}
 			});
@@ -824,9 +825,9 @@ public abstract class GameActivity extends GameActivityBase {
 	protected void onActivityResult(int requestCode, int responseCode,
 	                                Intent intent) {
 		if (requestCode == RC_SIGN_IN) {
-			f<GoogleSignInAccount> task = a_2.a(intent);
+			Task<GoogleSignInAccount> task = a_2.a(intent);
 			try {
-				GoogleSignInAccount signInAccount = task.a(ApiException.class);
+				GoogleSignInAccount signInAccount = task.getResult(ApiException.class);
 				onConnected(signInAccount);
 			} catch (ApiException apiException) {
 				String message = apiException.getMessage();
@@ -1147,7 +1148,7 @@ public abstract class GameActivity extends GameActivityBase {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					mAchievementsClient.getAchievementsIntent().a(new e<Intent>() {
+					mAchievementsClient.getAchievementsIntent().addOnSuccessListener(new OnSuccessListener<Intent>() {
 						@Override
 						public void onSuccess(Intent intent) {
 							startActivityForResult(intent, RC_UNUSED);
@@ -1166,7 +1167,7 @@ public abstract class GameActivity extends GameActivityBase {
 				@Override
 				public void run() {
 					if (leaderboardExists(leaderboard)) {
-						mLeaderboardsClient.getLeaderboardIntent(getLeaderboard(leaderboard)).a(new e<Intent>() {
+						mLeaderboardsClient.getLeaderboardIntent(getLeaderboard(leaderboard)).addOnSuccessListener(new OnSuccessListener<Intent>() {
 							@Override
 							public void onSuccess(Intent intent) {
 								try {
@@ -1177,7 +1178,7 @@ public abstract class GameActivity extends GameActivityBase {
 							}
 						});
 					} else {
-						mLeaderboardsClient.getAllLeaderboardsIntent().a(new e<Intent>() {
+						mLeaderboardsClient.getAllLeaderboardsIntent().addOnSuccessListener(new OnSuccessListener<Intent>() {
 							@Override
 							public void onSuccess(Intent intent) {
 								try {
@@ -1202,7 +1203,7 @@ public abstract class GameActivity extends GameActivityBase {
 				@Override
 				public void run() {
 					mLeaderboardsClient.getAllLeaderboardsIntent()
-							.a(new e<Intent>() {
+							.addOnSuccessListener(new OnSuccessListener<Intent>() {
 								@Override
 								public void onSuccess(Intent intent) {
 									startActivityForResult(intent, RC_UNUSED);

@@ -3,7 +3,7 @@ package com.google.android.gms.games;
 
 import android.content.Intent;
 
-import com.google.android.gms.tasks.f;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ public class AchievementsClient {
 		unlocked.add(id);
 	}
 	
-	public f<Intent> getAchievementsIntent() {
-		return new f<>(new Intent(ACTION_SHOW_ACHIEVEMENTS), null);
+	public Task<Intent> getAchievementsIntent() {
+		return new Task<>(new Intent(ACTION_SHOW_ACHIEVEMENTS), null);
 	}
 }

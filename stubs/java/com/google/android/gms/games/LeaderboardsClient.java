@@ -3,7 +3,7 @@ package com.google.android.gms.games;
 
 import android.content.Intent;
 
-import com.google.android.gms.tasks.f;
+import com.google.android.gms.tasks.Task;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,11 +18,11 @@ public class LeaderboardsClient {
 		scores.put(id, score);
 	}
 	
-	public f<Intent> getLeaderboardIntent(String id) {
-		return new f<>(new Intent(ACTION_SHOW_LEADERBOARD).putExtra(EXTRA_LEADERBOARD_ID, id), null);
+	public Task<Intent> getLeaderboardIntent(String id) {
+		return new Task<>(new Intent(ACTION_SHOW_LEADERBOARD).putExtra(EXTRA_LEADERBOARD_ID, id), null);
 	}
 	
-	public f<Intent> getAllLeaderboardsIntent() {
-		return new f<>(new Intent(ACTION_SHOW_ALL_LEADERBOARDS), null);
+	public Task<Intent> getAllLeaderboardsIntent() {
+		return new Task<>(new Intent(ACTION_SHOW_ALL_LEADERBOARDS), null);
 	}
 }

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.tasks.f;
+import com.google.android.gms.tasks.Task;
 
 public final class a_2 {
 	public static final String EXTRA_ACCOUNT = "account";
@@ -23,13 +23,13 @@ public final class a_2 {
 	}
 	
 	// The sign-in screen's result: the account that it names becomes the signed-in account
-	public static f<GoogleSignInAccount> a(Intent result) {
+	public static Task<GoogleSignInAccount> a(Intent result) {
 		String name = result == null ? null : result.getStringExtra(EXTRA_ACCOUNT);
 		if(name == null) {
-			return new f<>(null, new ApiException(SIGN_IN_CANCELLED, "Sign-in was cancelled"));
+			return new Task<>(null, new ApiException(SIGN_IN_CANCELLED, "Sign-in was cancelled"));
 		}
 		store(s_context, name);
-		return new f<>(new GoogleSignInAccount(name), null);
+		return new Task<>(new GoogleSignInAccount(name), null);
 	}
 	
 	// The signed-in account, or null

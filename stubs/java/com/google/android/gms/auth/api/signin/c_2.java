@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.tasks.f;
+import com.google.android.gms.tasks.Task;
 
 public class c_2 {
 	public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.SIGN_IN";
@@ -20,16 +20,16 @@ public class c_2 {
 		return new Intent(ACTION_SIGN_IN);
 	}
 	
-	public f<Void> b() {
+	public Task<Void> b() {
 		a_2.store(m_activity, null);
-		return new f<>(null, null);
+		return new Task<>(null, null);
 	}
 	
-	public f<GoogleSignInAccount> c() {
+	public Task<GoogleSignInAccount> c() {
 		GoogleSignInAccount account = a_2.a(m_activity);
 		if(account == null) {
-			return new f<>(null, new ApiException(SIGN_IN_REQUIRED, "Sign-in required"));
+			return new Task<>(null, new ApiException(SIGN_IN_REQUIRED, "Sign-in required"));
 		}
-		return new f<>(account, null);
+		return new Task<>(account, null);
 	}
 }

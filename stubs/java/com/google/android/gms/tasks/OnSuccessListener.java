@@ -1,6 +1,6 @@
 /* Stand-in for Google Play services' task success listener. */
 package com.google.android.gms.tasks;
 
-public interface e<T> {
+public interface OnSuccessListener<T> {
 	void onSuccess(T result);
 }

@@ -4,27 +4,25 @@ package com.google.android.gms.tasks;
 
 import android.app.Activity;
 
-public class f<T> {
+public class Task<T> {
 	private final T m_result;
 	private final Exception m_exception;
 	
-	public f(T result, Exception exception) {
+	public Task(T result, Exception exception) {
 		m_result = result;
 		m_exception = exception;
 	}
 	
-	// Succeeded
-	public boolean e() {
+	public boolean isSuccessful() {
 		return m_exception == null;
 	}
 	
-	// The result
-	public T b() {
+	public T getResult() {
 		return m_result;
 	}
 	
 	// The result, or the held exception of the given class
-	public <X extends Throwable> T a(Class<X> exceptionType) throws X {
+	public <X extends Throwable> T getResult(Class<X> exceptionType) throws X {
 		if(exceptionType.isInstance(m_exception)) {
 			throw exceptionType.cast(m_exception);
 		}
@@ -32,14 +30,14 @@ public class f<T> {
 	}
 	
 	// Tells the listener that the task completed
-	public f<T> a(Activity activity, c_2<T> listener) {
+	public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
 		listener.onComplete(this);
 		return this;
 	}
 	
 	// Tells the listener of a success
-	public f<T> a(e<? super T> listener) {
-		if(e()) {
+	public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
+		if(isSuccessful()) {
 			listener.onSuccess(m_result);
 		}
 		return this;
