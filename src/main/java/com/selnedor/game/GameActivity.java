@@ -21,8 +21,8 @@ import android.widget.EditText;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.a_2;
-import com.google.android.gms.auth.api.signin.c_2;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.games.AchievementsClient;
@@ -71,7 +71,7 @@ public abstract class GameActivity extends GameActivityBase {
 	static final int RC_UNUSED = 9002;
 	
 	// Client used to sign in with Google APIs
-	private c_2 mGoogleSignInClient = null;
+	private GoogleSignInClient mGoogleSignInClient = null;
 	// Client used to interact with Google Achievements API
 	private AchievementsClient mAchievementsClient = null;
     // Client used to interact with Google Leaderboards API
@@ -112,7 +112,7 @@ public abstract class GameActivity extends GameActivityBase {
      */
 	protected void beginUserInitiatedSignIn() {
 		if(mGoogleSignInClient != null) {
-			startActivityForResult(mGoogleSignInClient.a(), RC_SIGN_IN);
+			startActivityForResult(mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN);
 		}
     }
 	
@@ -779,7 +779,7 @@ public abstract class GameActivity extends GameActivityBase {
 	}
 
 	protected boolean isSignedIn() {
-		return a_2.a(this) != null;
+		return GoogleSignIn.getLastSignedInAccount(this) != null;
 	}
 
 	/**
@@ -791,7 +791,7 @@ public abstract class GameActivity extends GameActivityBase {
 		if (mGoogleSignInClient == null) {
 			return;
 		} else {
-			mGoogleSignInClient.c().addOnCompleteListener(this, new OnCompleteListener<GoogleSignInAccount>() {
+			mGoogleSignInClient.silentSignIn().addOnCompleteListener(this, new OnCompleteListener<GoogleSignInAccount>() {
 				@Override
 				public void onComplete(Task<GoogleSignInAccount> task) {
 					if (task.isSuccessful()) {
@@ -812,7 +812,7 @@ public abstract class GameActivity extends GameActivityBase {
 		if (isSignedIn() == false) {
 			return;
 		} else {
-			mGoogleSignInClient.b().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+			mGoogleSignInClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
 				@Override
 				public void onComplete(Task<Void> task) {
 					onDisconnected();
@@ -825,7 +825,7 @@ public abstract class GameActivity extends GameActivityBase {
 	protected void onActivityResult(int requestCode, int responseCode,
 	                                Intent intent) {
 		if (requestCode == RC_SIGN_IN) {
-			Task<GoogleSignInAccount> task = a_2.a(intent);
+			Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
 			try {
 				GoogleSignInAccount signInAccount = task.getResult(ApiException.class);
 				onConnected(signInAccount);
@@ -1017,9 +1017,9 @@ public abstract class GameActivity extends GameActivityBase {
 		super.onCreate(savedInstanceState);
 		m_isInAppPurchasesSupported = true;
 		if(mGoogleSignInClient == null) {
-			mGoogleSignInClient = a_2.a(this,
-					new GoogleSignInOptions.a_2(GoogleSignInOptions.o)
-							.a());
+			mGoogleSignInClient = GoogleSignIn.getClient(this,
+					new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
+							.build());
 		}
 		if(getResources().getIdentifier("APP_PREFIX_FOR_SAVE_FILES", "string", getPackageName()) != 0) {
 			m_backupManager = new BackupManager(this);

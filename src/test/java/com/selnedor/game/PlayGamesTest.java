@@ -12,7 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
-import com.google.android.gms.auth.api.signin.a_2;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.LeaderboardsClient;
@@ -33,7 +33,7 @@ public class PlayGamesTest extends GameTest {
 		activity.beginUserInitiatedSignIn();
 		IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(GameActivity.RC_SIGN_IN, screen.requestCode);
-		shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, new Intent().putExtra(a_2.EXTRA_ACCOUNT, "player"));
+		shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, "player"));
 		return activity;
 	}
 	

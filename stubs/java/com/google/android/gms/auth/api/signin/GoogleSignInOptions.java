@@ -1,17 +1,17 @@
-/* Stand-in for Google Sign-In's options: o, the options for signing in to the games service, and a_2, their builder. */
+/* Stand-in for Google Sign-In's options: those for signing in to the games service, and their builder. */
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-	public static final GoogleSignInOptions o = new GoogleSignInOptions();
+	public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN = new GoogleSignInOptions();
 	
-	public static final class a_2 {
+	public static final class Builder {
 		private final GoogleSignInOptions m_options;
 		
-		public a_2(GoogleSignInOptions options) {
+		public Builder(GoogleSignInOptions options) {
 			m_options = options;
 		}
 		
-		public GoogleSignInOptions a() {
+		public GoogleSignInOptions build() {
 			return m_options;
 		}
 	}

@@ -10,20 +10,20 @@ import android.content.Intent;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
-public final class a_2 {
+public final class GoogleSignIn {
 	public static final String EXTRA_ACCOUNT = "account";
 	public static final int SIGN_IN_CANCELLED = 12501;
 	private static final String PREFERENCES = "google_sign_in";
 	private static Context s_context = null;
 	
 	// The sign-in client of the activity
-	public static c_2 a(Activity activity, GoogleSignInOptions options) {
+	public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
 		s_context = activity.getApplicationContext();
-		return new c_2(activity);
+		return new GoogleSignInClient(activity);
 	}
 	
 	// The sign-in screen's result: the account that it names becomes the signed-in account
-	public static Task<GoogleSignInAccount> a(Intent result) {
+	public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent result) {
 		String name = result == null ? null : result.getStringExtra(EXTRA_ACCOUNT);
 		if(name == null) {
 			return new Task<>(null, new ApiException(SIGN_IN_CANCELLED, "Sign-in was cancelled"));
@@ -33,7 +33,7 @@ public final class a_2 {
 	}
 	
 	// The signed-in account, or null
-	public static GoogleSignInAccount a(Context context) {
+	public static GoogleSignInAccount getLastSignedInAccount(Context context) {
 		String name = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(EXTRA_ACCOUNT, null);
 		return name == null ? null : new GoogleSignInAccount(name);
 	}
