@@ -23,6 +23,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.games.AchievementsClient;
@@ -122,8 +123,7 @@ public abstract class GameActivity extends GameActivityBase {
 	protected final boolean checkGooglePlayServices() {
 		GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
 		int result = googleAPI.isGooglePlayServicesAvailable(this);
-		// 0 means the services are available
-		if (result != 0) {
+		if (result != ConnectionResult.SUCCESS) {
 			if (googleAPI.isUserResolvableError(result)) {
 				// show dialog with info message
 				googleAPI.getErrorDialog(this, result, 1).show();

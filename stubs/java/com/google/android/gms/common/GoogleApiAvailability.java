@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 public class GoogleApiAvailability {
-	public static final int SUCCESS = 0;
-	public static final int SERVICE_MISSING = 1;
 	public static final String GOOGLE_PLAY_SERVICES_PACKAGE = "com.google.android.gms";
 	private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 	
@@ -21,14 +19,14 @@ public class GoogleApiAvailability {
 	public int isGooglePlayServicesAvailable(Context context) {
 		try {
 			context.getPackageManager().getPackageInfo(GOOGLE_PLAY_SERVICES_PACKAGE, 0);
-			return SUCCESS;
+			return ConnectionResult.SUCCESS;
 		} catch(PackageManager.NameNotFoundException e) {
-			return SERVICE_MISSING;
+			return ConnectionResult.SERVICE_MISSING;
 		}
 	}
 	
 	public boolean isUserResolvableError(int errorCode) {
-		return errorCode == SERVICE_MISSING;
+		return errorCode == ConnectionResult.SERVICE_MISSING;
 	}
 	
 	public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
