@@ -1113,7 +1113,7 @@ public abstract class GameActivity extends GameActivityBase {
 				@Override
 				public void run() {
 					try {
-						m_iabHelper.launchPurchaseFlow(GameActivity.this, itemSKU, "subs", null, RC_REQUEST, m_iabPurchaseFinishedListener, "");
+						m_iabHelper.launchPurchaseFlow(GameActivity.this, itemSKU, IabHelper.ITEM_TYPE_SUBS, null, RC_REQUEST, m_iabPurchaseFinishedListener, "");
 					} catch(IabAsyncInProgressException e) {
 						complain("Error: " + e.getLocalizedMessage());
 					}
