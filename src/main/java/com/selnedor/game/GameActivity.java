@@ -674,13 +674,13 @@ public abstract class GameActivity extends GameActivityBase {
 	}
 	
 	private Dialog createDialog(int title, int message) {
-		final Uri buyAdsFreeVersionURL = Uri.parse(replaceLanguageAndRegion(getString(GameActivityBaseCore.R_APP_HELP_URL)));
+		final Uri helpURL = Uri.parse(replaceLanguageAndRegion(getString(GameActivityBaseCore.R_APP_HELP_URL)));
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(title).setIcon(android.R.drawable.stat_sys_warning).setMessage(message)
 				.setCancelable(false).setPositiveButton(android.R.string.ok, null)
 				.setNegativeButton(GameActivityBaseCore.R_APP_LEARN_MORE, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						Intent browserLaunch = new Intent(Intent.ACTION_VIEW, buyAdsFreeVersionURL);
+						Intent browserLaunch = new Intent(Intent.ACTION_VIEW, helpURL);
 						startActivity(browserLaunch);
 					}
 				});
