@@ -857,7 +857,7 @@ public abstract class GameActivity extends GameActivityBase {
 		}
 	}
 	
-	private native void nativeOnBackupRestoreFinished(boolean error);
+	private native void nativeOnBackupRestoreFinished(boolean succeeded);
 	@Override
 	protected void onSplashHidden() {
 		super.onSplashHidden();

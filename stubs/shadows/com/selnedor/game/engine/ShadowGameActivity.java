@@ -29,7 +29,7 @@ public class ShadowGameActivity extends ShadowGameActivityBase {
 	}
 	
 	@Implementation
-	protected void nativeOnBackupRestoreFinished(boolean error) {
-		received("backup restore finished: " + error);
+	protected void nativeOnBackupRestoreFinished(boolean succeeded) {
+		received("backup restore finished: " + succeeded);
 	}
 }
